@@ -17,7 +17,7 @@ object DemoProvisioningGate : ProvisioningGate {
      * reports a provisioned device.
      */
     private val _ui = MutableStateFlow(
-        ProvisioningUiState(alreadyProvisioned = true)
+        ProvisioningUiState(provisioned = true)
     )
     override val ui: StateFlow<ProvisioningUiState> = _ui
 

@@ -64,18 +64,18 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
         // Without an accelerometer, start returns before registering the listener or starting
         // INGV, so isRunning stays false.
         if (accelerometer == null) {
-            _state.value = _state.value.copy(status = "Accelerometro non disponibile")
+            _state.value = _state.value.copy(statusMessage = "Accelerometro non disponibile")
             return
         }
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME)
-        _state.value = _state.value.copy(isRunning = true, status = "Collegamento all'INGV…")
+        _state.value = _state.value.copy(isRunning = true, statusMessage = "Collegamento all'INGV…")
         // Attiva l'INGV: nel frattempo il nodo ascolta.
         ingv.start(scope) {
             // Only the status text is replaced, and only while running without an alarm, so a
             // periodic INGV update never overwrites an alarm message.
             if (_state.value.isRunning && !_state.value.networkAlarm) {
                 _state.value = _state.value.copy(
-                    status = "Nodo fermo — collegato INGV ($it eventi reali monitorati)"
+                    statusMessage = "Nodo fermo — collegato INGV ($it eventi reali monitorati)"
                 )
             }
         }
@@ -85,8 +85,8 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
         sensorManager.unregisterListener(this)
         ingv.stop()
         _state.value = _state.value.copy(
-            isRunning = false, status = "Fermo", nodesInAgreement = 0, networkAlarm = false, correlated = false,
-            ingvInfo = null, nodeLines = emptyList()
+            isRunning = false, statusMessage = "Fermo", nearbyNodesReporting = 0, networkAlarm = false, ingvCorrelated = false,
+            ingvNote = null, pWaveArrivals = emptyList()
         )
     }
 
@@ -100,7 +100,7 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
             val quake = ingv.latest()
             if (quake == null) {
                 _state.value = _state.value.copy(
-                    status = "Nessun evento INGV recente da mostrare. Avvia il monitoraggio e attendi il primo aggiornamento."
+                    statusMessage = "Nessun evento INGV recente da mostrare. Avvia il monitoraggio e attendi il primo aggiornamento."
                 )
                 return
             }
@@ -114,7 +114,7 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
     override fun onSensorChanged(event: SensorEvent) {
         val magnitude = SensorMath.magnitude(event.values[0], event.values[1], event.values[2])
         window.add(magnitude)
-        val variance = if (window.isFull) SensorMath.variance(window.snapshot()) else 0f
+        val variance = if (window.isFull()) SensorMath.variance(window.snapshot()) else 0f
 
         // Until the 250-sample window is full, variance is taken as 0, so the first samples count
         // as stationary and can trigger detection.
@@ -128,17 +128,17 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
                 evaluate(System.currentTimeMillis(), magnitude, null)
             } else {
                 _state.value = _state.value.copy(
-                    listening = true, currentMagnitude = magnitude, currentVariance = variance,
-                    status = "Nodo fermo — in ascolto onda P (collegato INGV)"
+                    isStationary = true, currentMagnitude = magnitude, variance = variance,
+                    statusMessage = "Nodo fermo — in ascolto onda P (collegato INGV)"
                 )
             }
         } else {
             // While moving, the high-pass state is not updated and any network alarm or
             // correlation shown is cleared.
             _state.value = _state.value.copy(
-                listening = false, currentMagnitude = magnitude, currentVariance = variance,
-                status = "In pausa: il rilevamento richiede il telefono fermo.",
-                nodesInAgreement = 0, networkAlarm = false, correlated = false
+                isStationary = false, currentMagnitude = magnitude, variance = variance,
+                statusMessage = "In pausa: il rilevamento richiede il telefono fermo.",
+                nearbyNodesReporting = 0, networkAlarm = false, ingvCorrelated = false
             )
         }
     }
@@ -177,29 +177,29 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
 
         val alarm = result.alarm
         _state.value = _state.value.copy(
-            listening = true,
+            isStationary = true,
             currentMagnitude = peak,
-            status = if (alarm) {
+            statusMessage = if (alarm) {
                 "⚠️ ALLARME — scossa confermata da INGV e ${result.nodesInAgreement} nodi"
             } else {
                 "Scossa correlata a INGV, ma nodi insufficienti per l'allarme"
             },
-            event = DetectedEvent(
+            lastEvent = DetectedEvent(
                 type = if (alarm) EventType.EARTHQUAKE else EventType.P_WAVE,
                 confidence = result.confidence,
                 magnitude = peak,
                 timestampMs = localMs,
                 note = "Onda P da M${"%.1f".format(quake.magnitude)} ${quake.place}"
             ),
-            nodesInAgreement = result.nodesInAgreement,
+            nearbyNodesReporting = result.nodesInAgreement,
             networkAlarm = alarm,
             epicenter = "≈ %.3f, %.3f".format(quake.lat, quake.lon),
-            correlated = true,
-            ingvInfo = "INGV: M%.1f %s · %.0f km · %s".format(
+            ingvCorrelated = true,
+            ingvNote = "INGV: M%.1f %s · %.0f km · %s".format(
                 quake.magnitude, quake.place, m.distanceKm,
                 if (forced != null) "replay reale" else "correlato"
             ),
-            nodeLines = lines
+            pWaveArrivals = lines
         )
     }
 
@@ -208,13 +208,13 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
         // Only the local node counts as agreeing, with a fixed confidence of 0.3 and the last
         // stored magnitude.
         _state.value = _state.value.copy(
-            listening = true,
-            status = "Picco locale isolato — nessuna correlazione INGV",
-            event = DetectedEvent(EventType.P_WAVE, 0.3f, _state.value.currentMagnitude,
+            isStationary = true,
+            statusMessage = "Picco locale isolato — nessuna correlazione INGV",
+            lastEvent = DetectedEvent(EventType.P_WAVE, 0.3f, _state.value.currentMagnitude,
                 System.currentTimeMillis(), "Nessuna conferma INGV: nessun allarme"),
-            nodesInAgreement = 1, networkAlarm = false, correlated = false,
-            ingvInfo = "Nessun terremoto INGV corrisponde: picco locale isolato, nessun allarme.",
-            nodeLines = emptyList()
+            nearbyNodesReporting = 1, networkAlarm = false, ingvCorrelated = false,
+            ingvNote = "Nessun terremoto INGV corrisponde: picco locale isolato, nessun allarme.",
+            pWaveArrivals = emptyList()
         )
     }
 
