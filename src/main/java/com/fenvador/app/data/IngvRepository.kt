@@ -16,7 +16,9 @@ class IngvRepository(
 
     fun fetchTodayEvents(startTimeIso: String, minMagnitude: Double = 1.0): List<IngvQuake> {
         val url = buildString {
-            append("https://webservices.ingv.it/fdsnws/event/1/query")
+            // -Dingv.url punta l'app verso un altro servizio (es. lo stub di stubs/).
+            append(System.getProperty("ingv.url", "https://webservices.ingv.it"))
+            append("/fdsnws/event/1/query")
             append("?format=geojson")
             append("&starttime=")
             append(startTimeIso)
