@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.ColumnScope
 
-private class PrivacyLinkAction(
+internal class PrivacyLinkAction(
     private val thisColumn: ColumnScope,
     private val ctx: Context,
 ) : () -> Unit by {
