@@ -57,7 +57,8 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
 
     private val window = RingBuffer(250)
     private var hpOut = 0f
-    private var prevIn = 0f
+    // Preso dal primo campione: partendo da 0 la gravita sembrerebbe un picco.
+    private var prevIn = Float.NaN
     private val stationaryVarianceThreshold: Float = 0.05f
 
     override fun start() {
@@ -119,6 +120,7 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
         // Until the 250-sample window is full, variance is taken as 0, so the first samples count
         // as stationary and can trigger detection.
         if (variance < stationaryVarianceThreshold) {
+            if (prevIn.isNaN()) prevIn = magnitude
             hpOut = SensorMath.highPass(hpOut, prevIn, magnitude)
             prevIn = magnitude
             val floor = _state.value.sensorProfile?.recommendedNoiseFloor ?: 0.10f
