@@ -29,6 +29,7 @@ class DemoSensorStrategyTest {
         send(accelerometer, 0f, 0f, 13f)
         assertEquals(EventType.P_WAVE, strategy.state.value.lastEvent?.type)
         assertEquals("Picco locale isolato — nessuna correlazione INGV", strategy.state.value.statusMessage)
+        assertEquals(13f, strategy.state.value.lastEvent!!.magnitude)
         strategy.stop()
     }
 

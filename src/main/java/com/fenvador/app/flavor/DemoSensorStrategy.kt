@@ -157,6 +157,7 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
         }
         // With no INGV quake matching, the peak is reported as isolated and no alarm is raised.
         if (m == null) {
+            _state.value = _state.value.copy(currentMagnitude = peak)
             evaluateNoIngv()
             return
         }
@@ -208,7 +209,7 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
     /** Picco senza evento INGV corrispondente: nessun allarme. */
     private fun evaluateNoIngv() {
         // Only the local node counts as agreeing, with a fixed confidence of 0.3 and the last
-        // stored magnitude.
+        // stored magnitude (the peak, when a sensor peak found no INGV match).
         _state.value = _state.value.copy(
             isStationary = true,
             statusMessage = "Picco locale isolato — nessuna correlazione INGV",
