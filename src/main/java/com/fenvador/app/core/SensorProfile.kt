@@ -2,7 +2,6 @@ package com.fenvador.app.core
 
 import android.hardware.Sensor
 import android.os.Build
-import kotlin.ranges.coerceIn
 
 data class SensorProfile(
     val deviceModel: String,

@@ -1,6 +1,7 @@
 package com.fenvador.app.ui
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import com.fenvador.app.core.MonitorState
 import com.fenvador.app.core.ProvisioningGate
@@ -25,7 +26,7 @@ class MonitorViewModel(app: Application) : AndroidViewModel(app) {
      * Exposed as is, so the UI observes the strategy's own flow.
      */
     val state: StateFlow<MonitorState> = strategy.state
-    val provisioning: StateFlow<com.fenvador.app.core.ProvisioningUiState> = gate.ui
+    val provisioning: StateFlow<ProvisioningUiState> = gate.ui
 
     val supportsMotion: Boolean get() = strategy.supportsMotion
     val supportsSimulation: Boolean get() = strategy.supportsSimulation
@@ -49,7 +50,7 @@ class MonitorViewModel(app: Application) : AndroidViewModel(app) {
     fun startBackground() = StrategyFactory.startBackground(getApplication())
     fun stopBackground() = StrategyFactory.stopBackground(getApplication())
 
-    fun provision(context: android.content.Context, pairingCode: String, label: String) =
+    fun provision(context: Context, pairingCode: String, label: String) =
         gate.provision(context, pairingCode, label)
 
     fun refreshProvisioning() = gate.refresh()
