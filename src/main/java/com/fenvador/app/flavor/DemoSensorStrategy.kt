@@ -157,8 +157,7 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
         }
         // With no INGV quake matching, the peak is reported as isolated and no alarm is raised.
         if (m == null) {
-            _state.value = _state.value.copy(currentMagnitude = peak)
-            evaluateNoIngv()
+            evaluateNoIngv(peak)
             return
         }
         val quake = m.quake
@@ -207,13 +206,14 @@ class DemoSensorStrategy(context: Context) : SensorStrategy, SensorEventListener
     }
 
     /** Picco senza evento INGV corrispondente: nessun allarme. */
-    private fun evaluateNoIngv() {
-        // Only the local node counts as agreeing, with a fixed confidence of 0.3 and the last
-        // stored magnitude (the peak, when a sensor peak found no INGV match).
+    private fun evaluateNoIngv(peak: Float = _state.value.currentMagnitude) {
+        // Only the local node counts as agreeing, with a fixed confidence of 0.3 and the sensor
+        // peak; a simulated peak has none and keeps the last stored magnitude.
         _state.value = _state.value.copy(
             isStationary = true,
+            currentMagnitude = peak,
             statusMessage = "Picco locale isolato — nessuna correlazione INGV",
-            lastEvent = DetectedEvent(EventType.P_WAVE, 0.3f, _state.value.currentMagnitude,
+            lastEvent = DetectedEvent(EventType.P_WAVE, 0.3f, peak,
                 System.currentTimeMillis(), "Nessuna conferma INGV: nessun allarme"),
             nearbyNodesReporting = 1, networkAlarm = false, ingvCorrelated = false,
             ingvNote = "Nessun terremoto INGV corrisponde: picco locale isolato, nessun allarme.",
